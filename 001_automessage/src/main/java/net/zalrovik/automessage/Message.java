@@ -47,7 +47,7 @@ public class Message {
      */
     public void send() {
         AutoMessage autoMessage = AutoMessage.getInstance();
-        for (Player player : new ArrayList<>(autoMessage.getOnlinePlayers())) {
+        for (Player player : autoMessage.getOnlinePlayers()) {
             if (!world.equals("all") && !world.equals(player.getWorld().getName())) continue;
             if ("disabled".equals(Config.getString("players." + player.getName().toLowerCase(), "config"))) continue;
             for (String line : text) {

@@ -68,8 +68,9 @@ public class ConfigurationSection {
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) list.add(String.valueOf(item));
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) list.add(String.valueOf(item));
         }
         return list;
     }
