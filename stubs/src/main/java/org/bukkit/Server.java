@@ -64,7 +64,7 @@ public class Server {
     }
 
     // Loads the main class that plugin.yml names, registers its commands and enables it
-    public JavaPlugin enable(ClassLoader loader) throws Exception {
+    public void enable(ClassLoader loader) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
         plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description);
@@ -72,7 +72,6 @@ public class Server {
             commands.put(name, new PluginCommand());
         }
         plugin.onEnable();
-        return plugin;
     }
 
     public void handle(String line) {
