@@ -3,6 +3,7 @@ package net.zalrovik.automessage.utils;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public class Language {
@@ -14,7 +15,7 @@ public class Language {
         // A missing file leaves the map unchanged.
         final InputStream is = Language.class.getClassLoader().getResourceAsStream("assets/lang/"+lang+".lang");
         try {
-            try (final InputStreamReader isr = new InputStreamReader(is)) {
+            try (final InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8)) {
                 try (final BufferedReader br = new BufferedReader(isr)) {
                     String line;
                     while ((line = br.readLine()) != null) {
