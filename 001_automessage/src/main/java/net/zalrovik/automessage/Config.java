@@ -47,7 +47,7 @@ public class Config {
         }
     }
 
-    public static String getString(String key, String file) {
+    public static synchronized String getString(String key, String file) {
         YamlConfiguration config = file.equals("config") ? config_yml : messages_yml;
         return config.getString(key);
     }
@@ -58,9 +58,10 @@ public class Config {
     }
 
     /**
-     * Every set rewrites the whole file on disk immediately.
+     * Every set rewrites the whole file on disk immediately. Synchronized with getString, as the
+     * update check and OnTick run off the main thread.
      */
-    public static void setString(String key, Object value, String file) {
+    public static synchronized void setString(String key, Object value, String file) {
         YamlConfiguration config = file.equals("config") ? config_yml : messages_yml;
         config.set(key, value);
         saveFile(file);
