@@ -27,8 +27,9 @@ public class OnTick extends BukkitRunnable {
 
     @Override
     public void run() {
-        // The per-tick checks and sends run in an async task, not on the main thread.
-        Bukkit.getScheduler().runTaskAsynchronously(autoMessage, () -> {
+        // The per-tick checks and sends run in an async task, not on the main thread. The lock
+        // keeps overlapping tasks and stop() from changing tick and nextTick at once.
+        Bukkit.getScheduler().runTaskAsynchronously(autoMessage, () -> { synchronized (this) {
             try {
                 for (Message msg : autoMessage.getMessages().values()) {
 
@@ -105,7 +106,7 @@ public class OnTick extends BukkitRunnable {
                 e.printStackTrace();
                 AutoMessage.getInstance().sendErrorLog(e);
             }
-        });
+        } });
     }
 
     /**
@@ -130,7 +131,7 @@ public class OnTick extends BukkitRunnable {
     /**
      * Resets the cycle and every message's schedule, so timing starts over on the next start.
      */
-    public void stop() {
+    public synchronized void stop() {
         started = false;
         tick = 0;
         for (Message msg : autoMessage.getMessages().values()) {
