@@ -59,7 +59,7 @@ abstract class ServerTest {
     }
 
     int count(String line) {
-        return (int) out.toString(StandardCharsets.UTF_8).lines().filter(line::equals).count();
+        return (int) output().lines().filter(line::equals).count();
     }
 
     String output() {
