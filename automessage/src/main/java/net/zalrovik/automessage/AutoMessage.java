@@ -58,10 +58,9 @@ public class AutoMessage extends JavaPlugin {
             // Takes the first Sound constant whose name contains "item_pickup", so it doesn't
             // depend on the exact constant name. If none matches, Message.playSound is left
             // unchanged.
-            List<Sound> sounds = new ArrayList<>(Arrays.asList(Sound.values()));
-            for (Sound i : sounds) {
-                if (i.name().toLowerCase().contains("item_pickup")) {
-                    Message.playSound = i;
+            for (Sound sound : Sound.values()) {
+                if (sound.name().toLowerCase().contains("item_pickup")) {
+                    Message.playSound = sound;
                     break;
                 }
             }
@@ -124,7 +123,7 @@ public class AutoMessage extends JavaPlugin {
             // randomMessage gets a single delay of 0, world "all", empty type and null commands.
             // OnTick recognises it by name and never reads its delay.
             messages.put("randomMessage", new Message("randomMessage", "all", random,
-                    new ArrayList<>(Collections.singletonList((long) 0)), true, true, "", null));
+                    new ArrayList<>(Collections.singletonList(0L)), true, true, "", null));
         }
 
         // Each top-level key becomes one message named after that key. A broken section is
@@ -138,13 +137,13 @@ public class AutoMessage extends JavaPlugin {
 
                 if (text.size() == 0) {
                     Bukkit.getServer().getConsoleSender()
-                            .sendMessage("§c[AutoMessage] The message with name " + "\"" + name + "\" doesn't have a messages it will be skipped");
+                            .sendMessage("§c[AutoMessage] The message with name \"" + name + "\" doesn't have a messages it will be skipped");
                     continue;
                 }
 
                 if (section.getString("delay") == null) {
                     Bukkit.getServer().getConsoleSender()
-                            .sendMessage("§c[AutoMessage] The message with name " + "\"" + name + "\" doesn't have a delay it will be skipped");
+                            .sendMessage("§c[AutoMessage] The message with name \"" + name + "\" doesn't have a delay it will be skipped");
                     continue;
                 }
 
@@ -162,7 +161,7 @@ public class AutoMessage extends JavaPlugin {
                 // seconds.
                 if ((delay.size() == 1 && delay.get(0) == 0) || (delay.size() == 2 && delay.get(1) == 0 && delay.get(0) == 0)) {
                     Bukkit.getServer().getConsoleSender()
-                            .sendMessage("§c[AutoMessage] The message with name " + "\"" + name + "\" doesn't have a delay it will be skipped");
+                            .sendMessage("§c[AutoMessage] The message with name \"" + name + "\" doesn't have a delay it will be skipped");
                     continue;
                 }
 

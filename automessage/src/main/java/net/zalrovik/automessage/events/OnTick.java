@@ -52,10 +52,10 @@ public class OnTick extends BukkitRunnable {
                         // A nextTick of 0 means unscheduled. For example, 5-15 gives min 100 and a
                         // 200-tick span, so nextTick lands in 100..299.
                         if (msg.nextTick == 0) {
-                            ArrayList<Long> interval = new ArrayList<>(msg.getDelay());
+                            ArrayList<Long> interval = msg.getDelay();
                             long min = interval.get(0) * 20;
-                            long max = (interval.get(1) * 20) - min;
-                            msg.nextTick = (long) (min + (Math.random() * max));
+                            long span = (interval.get(1) * 20) - min;
+                            msg.nextTick = (long) (min + (Math.random() * span));
                         }
 
                     } else {
@@ -78,14 +78,14 @@ public class OnTick extends BukkitRunnable {
                         msg.nextTick += delay;
 
                         if (msg.getDelay().get(1) != 0) {
-                            ArrayList<Long> interval = new ArrayList<>(msg.getDelay());
+                            ArrayList<Long> interval = msg.getDelay();
                             long min = interval.get(0) * 20;
-                            long max = (interval.get(1) * 20) - min;
-                            long nextTick = (long) (min + (Math.random() * max));
+                            long span = (interval.get(1) * 20) - min;
+                            long offset = (long) (min + (Math.random() * span));
 
-                            msg.nextTick = tick + nextTick;
+                            msg.nextTick = tick + offset;
                             if (msg.nextTick > max_tick * 20) {
-                                msg.nextTick = tick - ((max_tick * 20) - nextTick);
+                                msg.nextTick = tick - ((max_tick * 20) - offset);
                                 continue;
                             }
                         }
