@@ -68,10 +68,10 @@ public class Config {
     }
 
     public static void saveFile(String yml) {
-        YamlConfiguration ymlc = yml.equals("config") ? config_yml : messages_yml;
+        YamlConfiguration config = yml.equals("config") ? config_yml : messages_yml;
         File file = yml.equals("config") ? config_file : messages_file;
         try {
-            ymlc.save(file);
+            config.save(file);
         } catch (IOException e) {
             autoMessage.sendErrorLog(e);
             e.printStackTrace();

@@ -8,10 +8,10 @@ import java.util.HashMap;
 
 public class Language {
 
-    private static final HashMap<String, String> hash = new HashMap<>();
+    private static final HashMap<String, String> strings = new HashMap<>();
     private static String lang = "en";
 
-    private static void getFileContent() {
+    private static void loadFile() {
         // A missing file leaves the map unchanged.
         final InputStream is = Language.class.getClassLoader().getResourceAsStream("assets/lang/"+lang+".lang");
         try {
@@ -22,9 +22,8 @@ public class Language {
                         String[] values = line.split("=");
                         // A line without '=' throws and ends the load; text after a second '=' is
                         // dropped. Values get a trailing space.
-                        hash.put(values[0], values[1]+" ");
+                        strings.put(values[0], values[1]+" ");
                     }
-                    is.close();
                 }
             }
         }catch (Exception ex) {
@@ -34,13 +33,13 @@ public class Language {
     }
 
     public static String getString(String key) {
-        return hash.get(key);
+        return strings.get(key);
     }
 
     public static void setLang(String lang) {
         // Keys absent from the new file keep their previous text.
         Language.lang = lang;
-        getFileContent();
+        loadFile();
     }
 
     public static String getLang() {

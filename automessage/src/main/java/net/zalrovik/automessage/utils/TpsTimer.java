@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 public class TpsTimer implements Runnable{
 
-    private transient long last = System.nanoTime();
+    private long last = System.nanoTime();
     private final LinkedList<Double> history;
 
     public TpsTimer() {
